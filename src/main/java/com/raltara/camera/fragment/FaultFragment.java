@@ -1,0 +1,52 @@
+package com.raltara.camera.fragment;
+
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.elvavik.miguardeu.R;
+
+import zuo.biao.library.base.BaseFragment;
+
+/**
+ * 默认页
+ */
+
+public class FaultFragment extends BaseFragment
+{
+    TextView text;
+    String error_text = "";
+
+    @Nullable
+    @Override
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState)
+    {
+        super.onCreateView(inflater, container, savedInstanceState);
+        setContentView(R.layout.fragment_fault);
+        initView();
+        initData();
+        initEvent();
+        return view;
+    }
+
+    @Override
+    public void initView()
+    {
+        text = (TextView) findView(R.id.default_text);
+        text.setText(error_text);
+    }
+
+    public void setErrorText(String error_text)
+    {
+        this.error_text = error_text;
+    }
+
+    @Override
+    public void initData() {}
+
+    @Override
+    public void initEvent() {}
+}
