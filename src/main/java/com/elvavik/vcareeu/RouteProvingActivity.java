@@ -755,7 +755,7 @@ public class RouteProvingActivity extends Activity implements OnClickListener {
 				socket.setReuseAddress(true);
 				socket.setBroadcast(true);
 				socket.bind(new InetSocketAddress(48899));
-				inetAddress = InetAddress.getByName("255.255.255.255");
+				inetAddress = InetAddress.getByName(UDPSocket.BROADCAST_ADDRESS);
 				packetToSend = new DatagramPacket(data, data.length,
 						inetAddress, 48899);
 				timer = new Timer();

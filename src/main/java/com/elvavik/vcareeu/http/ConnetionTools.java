@@ -10,8 +10,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class ConnetionTools {
-    private static final String URL = "http://203.0.113.10:5580/"
-            + "api.php";
+    private static final String URL = System.getProperty("platform.url", "http://203.0.113.10:5580/"
+            + "api.php");
 
     private static ConnetionTools connetion;
     private HttpResponseListener response;
@@ -565,8 +565,8 @@ public class ConnetionTools {
      * 获取微信订单
      */
     public void getWXOrderNo(String orderno,String expiry,String money){
-        HttpRequest request = new HttpRequest("http://192.168.1.220/payserver/wxpay/" +
-                "unifiedorder.php", response, 33);
+        HttpRequest request = new HttpRequest(System.getProperty("wxpay.url", "http://192.168.1.220/payserver/wxpay/" +
+                "unifiedorder.php"), response, 33);
         request.setMethod("POST");
         Map<String, String> data = new HashMap<>();
         data.put("orderno ", orderno);
@@ -581,8 +581,8 @@ public class ConnetionTools {
      * 阿里平台验证签名
      */
     public void pay(String out_trade_no){
-        HttpRequest request = new HttpRequest("http://203.0.113.20/payserver/alipay/" +
-                "notify_url_test.php", response, 22);
+        HttpRequest request = new HttpRequest(System.getProperty("alipay.url", "http://203.0.113.20/payserver/alipay/" +
+                "notify_url_test.php"), response, 22);
         request.setMethod("POST");
         Map<String, String> data = new HashMap<>();
         data.put("out_trade_no", out_trade_no);

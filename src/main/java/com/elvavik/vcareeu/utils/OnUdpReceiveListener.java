@@ -1,0 +1,5 @@
+package com.elvavik.vcareeu.utils;
+
+public interface OnUdpReceiveListener {
+	void onReceive(String data);
+}

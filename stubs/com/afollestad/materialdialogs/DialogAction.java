@@ -1,0 +1,8 @@
+// Replacement for material-dialogs (its served build needs appcompat-v7 and recyclerview-v7, which
+// no registry here serves): see stubs/README.md.
+package com.afollestad.materialdialogs;
+
+public enum DialogAction {
+    POSITIVE,
+    NEGATIVE
+}

@@ -1,0 +1,11 @@
+// Replacement for the ZuoBiao Android library's JSON helper (not served by any registry), handing
+// on to Gson: see stubs/README.md.
+package zuo.biao.library.util;
+
+import com.google.gson.Gson;
+
+public class JSON {
+    public static <T> T parseObject(String json, Class<T> clazz) {
+        return new Gson().fromJson(json, clazz);
+    }
+}
