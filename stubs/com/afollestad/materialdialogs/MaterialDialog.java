@@ -1,5 +1,5 @@
 // Replacement for material-dialogs on android.app.AlertDialog (its served build needs
-// appcompat-v7 and recyclerview-v7, which no registry here serves): see stubs/README.md.
+// appcompat-v7 and recyclerview-v7, which no registry here serves): see README.md.
 package com.afollestad.materialdialogs;
 
 import android.app.AlertDialog;

@@ -1,4 +1,4 @@
-// Stand-in for the HiFlying SmartLink library (not served by any registry): see stubs/README.md.
+// Stand-in for the HiFlying SmartLink library (not served by any registry): see README.md.
 package com.hiflying.smartlink;
 
 public interface OnSmartLinkListener {

@@ -1,4 +1,4 @@
-// Plain stand-in for the camera's P2P link (a device, not rebuilt here): see stubs/README.md. It
+// Plain stand-in for the camera's P2P link (a device, not rebuilt here): see README.md. It
 // takes each call and logs it under the tag P2PHandler; the camera's answers reach the app as the
 // broadcasts (com.elvavik.vcareeuRET_..., ACK_RET_...) that the fragments listen for.
 package com.p2p.core;

@@ -1,5 +1,5 @@
 // Stand-in for the EasySdk Wi-Fi configuration library (not served by any registry): see
-// stubs/README.md. It sends the bytes it is given by UDP to easysdk.host:easysdk.port (system
+// README.md. It sends the bytes it is given by UDP to easysdk.host:easysdk.port (system
 // properties, default 255.255.255.255:49998) once a second until a device replies, and keeps
 // the reply for chek_data().
 package yhq.jad.easysdk;

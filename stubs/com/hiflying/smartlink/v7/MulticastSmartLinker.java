@@ -1,4 +1,4 @@
-// Stand-in for the HiFlying SmartLink library (not served by any registry): see stubs/README.md.
+// Stand-in for the HiFlying SmartLink library (not served by any registry): see README.md.
 // It sends "ssid\npassword" (UTF-8) by UDP to smartlink.host:smartlink.port (system properties,
 // default 255.255.255.255:49999) once a second, and reads each module's reply "ip,mac".
 package com.hiflying.smartlink.v7;

@@ -1,5 +1,5 @@
 // Replacement for the ZuoBiao Android library's BaseFragment (not served by any registry): see
-// stubs/README.md.
+// README.md.
 package zuo.biao.library.base;
 
 import android.app.Activity;

@@ -1,4 +1,4 @@
-// Replacement for the ZuoBiao Android library's listener (not served by any registry): see stubs/README.md.
+// Replacement for the ZuoBiao Android library's listener (not served by any registry): see README.md.
 package zuo.biao.library.interfaces;
 
 public interface OnHttpResponseListener {

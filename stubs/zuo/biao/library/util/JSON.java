@@ -1,5 +1,5 @@
 // Replacement for the ZuoBiao Android library's JSON helper (not served by any registry), handing
-// on to Gson: see stubs/README.md.
+// on to Gson: see README.md.
 package zuo.biao.library.util;
 
 import com.google.gson.Gson;

@@ -362,8 +362,7 @@ public class RouteProvingActivity extends Activity implements OnClickListener {
 	// method of button
 	OnClickListener buton_onclik = new OnClickListener() {
 		// Whether a run is in progress is read from the button label. A run is active only while
-		// the label equals BUTN_STOP. Every start branch, including AP mode, then opens the system
-		// Wi-Fi settings.
+		// the label equals BUTN_STOP. AP mode's start then opens the system Wi-Fi settings.
 		public void onClick(View v) {
 			if (!BUTN_STOP.equals(butn.getText().toString())) {
 
@@ -448,10 +447,10 @@ public class RouteProvingActivity extends Activity implements OnClickListener {
 							registerReceiver(mWifiConnectBroadcastReceiver,
 									mWifiConnectIntentFilter);
 						}
+						// 设置WiFi网络
+						startActivity(new Intent(
+								android.provider.Settings.ACTION_WIFI_SETTINGS));
 					}
-					// 设置WiFi网络
-					startActivity(new Intent(
-							android.provider.Settings.ACTION_WIFI_SETTINGS));
 				} else {
 					DisplayToast(getString(R.string.RouteProvingActivity_no_connect_wifi));
 				}

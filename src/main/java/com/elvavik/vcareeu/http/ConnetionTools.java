@@ -569,7 +569,7 @@ public class ConnetionTools {
                 "unifiedorder.php"), response, 33);
         request.setMethod("POST");
         Map<String, String> data = new HashMap<>();
-        data.put("orderno ", orderno);
+        data.put("orderno", orderno);
         data.put("expiry", expiry);
         data.put("money", money);
         data.put("vcode", getVCode(StringTool.insteans().getRequestData(data, "utf-8").toString()));
