@@ -53,8 +53,9 @@ public class HttpTestServer implements AutoCloseable {
         return requests.poll(5, TimeUnit.SECONDS);
     }
 
-    public boolean idle() {
-        return requests.isEmpty();
+    /** Whether no request comes within 0.5 s. */
+    public boolean noRequestCame() throws InterruptedException {
+        return requests.poll(500, TimeUnit.MILLISECONDS) == null;
     }
 
     @Override

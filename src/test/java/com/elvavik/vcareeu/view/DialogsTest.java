@@ -91,7 +91,7 @@ public class DialogsTest {
         InputDialog dialog = inputDialog("{id:3,type:'2',cmddata:{funcationCode:'017',data:''}}");
         confirm(dialog);
         assertEquals(activity.getString(R.string.InputDialog_empty), ShadowToast.getTextOfLatestToast());
-        assertTrue(platform.idle());
+        assertTrue(platform.noRequestCame());
     }
 
     @Test
@@ -102,7 +102,7 @@ public class DialogsTest {
         dialog.getEt().setText("13900000000");
         confirm(dialog);
         assertEquals(activity.getString(R.string.input_number), ShadowToast.getTextOfLatestToast());
-        assertTrue(platform.idle());
+        assertTrue(platform.noRequestCame());
 
         dialog = inputDialog(code010);
         dialog.getEt().setText(USER_PHONE);
