@@ -89,9 +89,8 @@ public class ControlActivityTest
     {
         click(R.id.check_device_update);
         broadcast(new Intent("com.elvavik.vcareeuRET_CHECK_DEVICE_UPDATE").putExtra("result", 1)
-                .putExtra("cur_version", "13.0.1").putExtra("upg_version", "13.0.2"));
-        assertEquals(activity.getString(R.string.current_version_is) + "13.0.1,"
-                + activity.getString(R.string.can_update_to) + "13.0.2", message(latestDialog()));
+                .putExtra("cur_version", "V2.3.17").putExtra("upg_version", "V2.4.02"));
+        assertEquals("Current version: V2.3.17,can update to V2.4.02", message(latestDialog()));
         latestDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         AlertDialog download = latestDialog();
         String downloading = activity.getString(R.string.down_device_update_firmware) + "\n";
