@@ -424,12 +424,13 @@ public class RouteProvingActivity extends Activity implements OnClickListener {
 										if (DetailedState.CONNECTED == networkInfo
 												.getDetailedState()) {
 											// The flow continues only once the phone is connected
-											// to the device's "alarm-system" hotspot. Every such
-											// CONNECTED broadcast starts a new progress run and a
-											// new apConnect.
+											// to the device's "alarm-system" hotspot. A CONNECTED
+											// broadcast starts a new progress run and a new
+											// apConnect unless one is running.
 											if ("alarm-system"
 													.equals(CommonUtil
-															.getSSID(RouteProvingActivity.this))) {
+															.getSSID(RouteProvingActivity.this))
+													&& !BUTN_STOP.equals(butn.getText().toString())) {
 												// 设备已经连接上wifi
 												flag = "ap_mode";
 												handler.post(recv4);
@@ -457,11 +458,11 @@ public class RouteProvingActivity extends Activity implements OnClickListener {
 
 			} else {
 				select_gw.setEnabled(true);
-				if (gwA.isChecked()) {
+				if ("gwA".equals(checked_flag)) {
 					Close1();
-				} else if (gwB.isChecked()) {
+				} else if ("gwB".equals(checked_flag)) {
 					Close2();
-				} else if (gwAp.isChecked()) {
+				} else if ("ap_mode".equals(checked_flag)) {
 					Close3();
 				}
 			}
@@ -493,6 +494,8 @@ public class RouteProvingActivity extends Activity implements OnClickListener {
 			timer.cancel();
 		if(socket != null)
 			socket.close();
+		if (apSocket != null)
+			apSocket.stopUDPSocket();
 		handler.removeCallbacks(recv3);
 		handler.removeCallbacks(recv4);
 		butn.setText(R.string.go_to_connect);
@@ -573,8 +576,8 @@ public class RouteProvingActivity extends Activity implements OnClickListener {
 					mac_address = mac_address.replace(":", "");
 
 				} else {
-					// A reply of any other length returns without reposting, so polling and the
-					// progress bar stop here.
+					// A reply of any other length ends the run without moving on.
+					Close2();
 					return;
 				}
 				meditor(ip_address, mac_address);

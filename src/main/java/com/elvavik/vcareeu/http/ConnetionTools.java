@@ -609,7 +609,7 @@ public class ConnetionTools {
      * 更用户反馈
      */
     public void feedback(String sid,String name,String tel,String content){
-        HttpRequest request = new HttpRequest(URL + "/member/savedelete", response, 16);
+        HttpRequest request = new HttpRequest(URL + "/member/feedback", response, 28);
         request.setMethod("POST");
         Map<String, String> data = new HashMap<>();
         data.put("sid", sid);

@@ -45,6 +45,7 @@ public class DrawCircle extends View {
 			TypedArray tp= context.obtainStyledAttributes(attrs,R.styleable.circleview);
 			color_txt=tp.getColor(1,getResources().getColor(R.color.white));
 			color_cirl=tp.getColor(0,getResources().getColor(R.color.circlered));
+			tp.recycle();
 		}
 
 	}

@@ -69,6 +69,16 @@ public class ConnetionToolsTest {
     }
 
     @Test
+    public void feedbackGoesToItsOwnPathAndCode() throws Exception {
+        try (HttpTestServer server = new HttpTestServer(5580, 0, path -> "{\"result\":1}")) {
+            tools().feedback("sid-1", "Ann", "13800000000", "Works well");
+            assertEquals("/api.php/member/feedback", server.next()[0]);
+            waitOnMainLooper(() -> !replies.isEmpty());
+            assertEquals(28, replies.get(0)[2]);
+        }
+    }
+
+    @Test
     public void unreachableServerReachesTheListenerWithItsCode() throws Exception {
         tools().listDevice("sid-1");
         waitOnMainLooper(() -> !replies.isEmpty());
