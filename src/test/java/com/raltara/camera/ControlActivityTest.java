@@ -122,6 +122,15 @@ public class ControlActivityTest
     }
 
     @Test
+    public void deviceInfoOpensWithoutACamera()
+    {
+        activity = Robolectric.buildActivity(ControlActivity.class).setup().get();
+        click(R.id.device_info);
+        assertTrue(page() instanceof DeviceInfoFrag);
+        assertEquals("", text(R.id.pt_device_name));
+    }
+
+    @Test
     public void renamePostsTheNewNameAndResult1ShowsIt() throws Exception
     {
         FList.getInstance().update(camera);

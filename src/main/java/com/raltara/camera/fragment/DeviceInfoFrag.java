@@ -163,7 +163,10 @@ public class DeviceInfoFrag extends BaseFragment implements View.OnClickListener
     public void onResume()
     {
         super.onResume();
-        deviceName.setText(contact.getCameraName());
+        if (contact != null)
+        {
+            deviceName.setText(contact.getCameraName());
+        }
         regFilter();
     }
 

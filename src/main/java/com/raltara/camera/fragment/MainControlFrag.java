@@ -121,6 +121,7 @@ public class MainControlFrag extends BaseFragment implements View.OnClickListene
                                                 public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which)
                                                 {
                                                     dialog.dismiss();
+                                                    P2PHandler.getInstance().cancelDeviceUpdate(mContact.getCameraId(), mContact.getCameraPassword(), 0);
                                                 }
                                             })
                                             .show();
@@ -136,6 +137,10 @@ public class MainControlFrag extends BaseFragment implements View.OnClickListene
                 result = intent.getIntExtra("result", -1);
                 if (result == 9999)
                 {
+                    if (materialDialog != null)
+                    {
+                        materialDialog.dismiss();
+                    }
                     showShortToast(zuo.biao.library.R.string.password_error);
                 }
                 else if (result == 9998)
@@ -175,6 +180,10 @@ public class MainControlFrag extends BaseFragment implements View.OnClickListene
                 }
                 else
                 {
+                    if (materialDialog != null)
+                    {
+                        materialDialog.dismiss();
+                    }
                     showShortToast(R.string.update_failed);
                 }
             }
@@ -235,6 +244,9 @@ public class MainControlFrag extends BaseFragment implements View.OnClickListene
     {
         super.onDestroyView();
         context.unregisterReceiver(mReceiver);
-        P2PHandler.getInstance().cancelDeviceUpdate(mContact.getCameraId(), mContact.getCameraPassword(), 0);
+        if (mContact != null)
+        {
+            P2PHandler.getInstance().cancelDeviceUpdate(mContact.getCameraId(), mContact.getCameraPassword(), 0);
+        }
     }
 }
