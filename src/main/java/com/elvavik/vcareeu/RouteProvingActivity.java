@@ -333,7 +333,7 @@ public class RouteProvingActivity extends Activity implements OnClickListener {
 							mhandler.sendEmptyMessage(6);
 						else {
 							meditor(ip_address, mac_address);
-							Close1();
+							stopSmartLink();
 						}
 
 					}
@@ -352,10 +352,10 @@ public class RouteProvingActivity extends Activity implements OnClickListener {
 	}
 
 	/**
-	 * Despite the name, this returns lower-case hex with no padding. For example, 10 gives "a" and
+	 * Returns lower-case hex with no padding. For example, 10 gives "a" and
 	 * 255 gives "ff".
 	 */
-	String convertDecimalToBinary(int b) {
+	String convertDecimalToHex(int b) {
 		return Integer.toHexString(b);
 	}
 
@@ -378,7 +378,7 @@ public class RouteProvingActivity extends Activity implements OnClickListener {
 								.trim();
 						try {
 							// setting smartlinker parameter
-							handler.post(recv1);
+							handler.post(smartLinkProgress);
 							setSmartLinker();
 							smartLinker.start(
 									RouteProvingActivity.this
@@ -401,7 +401,7 @@ public class RouteProvingActivity extends Activity implements OnClickListener {
 						byte[] bt = souce_pskEditText.getText().toString()
 								.getBytes();
 						sdk.Start(bt, len);
-						handler.post(recv2);
+						handler.post(easySdkPoll);
 						butn.setText(BUTN_STOP);
 						checked_flag = "gwB";
 					} else if (gwAp.isChecked()) {// ap_mode
@@ -433,7 +433,7 @@ public class RouteProvingActivity extends Activity implements OnClickListener {
 													&& !BUTN_STOP.equals(butn.getText().toString())) {
 												// 设备已经连接上wifi
 												flag = "ap_mode";
-												handler.post(recv4);
+												handler.post(apProgress);
 												checked_flag = "ap_mode";
 												butn.setText(BUTN_STOP);
 												apConnect();
@@ -459,33 +459,33 @@ public class RouteProvingActivity extends Activity implements OnClickListener {
 			} else {
 				select_gw.setEnabled(true);
 				if ("gwA".equals(checked_flag)) {
-					Close1();
+					stopSmartLink();
 				} else if ("gwB".equals(checked_flag)) {
-					Close2();
+					stopEasySdk();
 				} else if ("ap_mode".equals(checked_flag)) {
-					Close3();
+					stopApMode();
 				}
 			}
 		}
 	};
 
-	private void Close1() {
+	private void stopSmartLink() {
 		smartLinker
 				.setOnSmartLinkListener(null);
 		smartLinker.stop();
 		progressBar.setProgress(0);
-		handler.removeCallbacks(recv1);
+		handler.removeCallbacks(smartLinkProgress);
 		butn.setText(BUTN_STAR);
 	}
 
-	private void Close2() {
+	private void stopEasySdk() {
 		sdk.Stop();
 		progressBar.setProgress(0);
-		handler.removeCallbacks(recv2);
+		handler.removeCallbacks(easySdkPoll);
 		butn.setText(BUTN_STAR);
 	}
 
-	private void Close3() {
+	private void stopApMode() {
 		// Resetting isSearchSuccess to true also ends the apConnect sender loop.
 		waitCount = 0;
 		isSearchSuccess = true;
@@ -496,31 +496,31 @@ public class RouteProvingActivity extends Activity implements OnClickListener {
 			socket.close();
 		if (apSocket != null)
 			apSocket.stopUDPSocket();
-		handler.removeCallbacks(recv3);
-		handler.removeCallbacks(recv4);
+		handler.removeCallbacks(apWifiCheck);
+		handler.removeCallbacks(apProgress);
 		butn.setText(R.string.go_to_connect);
 	}
 
 	// smartlink
-	Runnable recv1 = new Runnable() {
+	Runnable smartLinkProgress = new Runnable() {
 		public void run() {
 			int progress = progressBar.getProgress();
 			if (progress < Maxtime) {
 				progress++;
 				progressBar.setProgress(progress);
-				handler.postDelayed(recv1, 50);
+				handler.postDelayed(smartLinkProgress, 50);
 			} else if (progress >= Maxtime) {
 				if (isRunning) {
 					new DialogFactory(RouteProvingActivity.this).timeoutDlg();
 				}
-				Close1();
+				stopSmartLink();
 			}
 
 		}
 	};
 
 	// designate_inside
-	Runnable recv2 = new Runnable() {
+	Runnable easySdkPoll = new Runnable() {
 		public void run() {
 			// A 42-byte reply carries the IPv4 address in bytes 32–35 and the MAC in bytes 36–41.
 			byte[] a = sdk.chek_data();
@@ -540,7 +540,7 @@ public class RouteProvingActivity extends Activity implements OnClickListener {
 						} else {
 							r = a[i];
 						}
-						String bi = "" + convertDecimalToBinary(r);
+						String bi = "" + convertDecimalToHex(r);
 						// Pads each byte to two hex digits. For example, 0x0a becomes "0a".
 						if (bi.length() == 1) {
 							bi = "0" + bi;
@@ -563,7 +563,7 @@ public class RouteProvingActivity extends Activity implements OnClickListener {
 						} else {
 							r = a[i];
 						}
-						String bi = "" + convertDecimalToBinary(r);
+						String bi = "" + convertDecimalToHex(r);
 						if (bi.length() == 1) {
 							bi = "0" + bi;
 						}
@@ -577,29 +577,29 @@ public class RouteProvingActivity extends Activity implements OnClickListener {
 
 				} else {
 					// A reply of any other length ends the run without moving on.
-					Close2();
+					stopEasySdk();
 					return;
 				}
 				meditor(ip_address, mac_address);
-				Close2();
+				stopEasySdk();
 			} else {
 				int progress = progressBar.getProgress();
 				if (progress < Maxtime) {
 					progress++;
 					progressBar.setProgress(progress);
-					handler.postDelayed(recv2, 50);
+					handler.postDelayed(easySdkPoll, 50);
 				} else if (progress >= Maxtime) {
 					if (isRunning) {
 						new DialogFactory(RouteProvingActivity.this).timeoutDlg();
 					}
-					Close2();
+					stopEasySdk();
 				}
 			}
 		}
 	};
 
 	// For devices of AP MODE,check if wifi is connected!
-	Runnable recv3 = new Runnable() {
+	Runnable apWifiCheck = new Runnable() {
 
 		// Polls every 50 ms. Once the "alarm-system" network has been found in a scan, 300 failed
 		// checks (300 × 50 ms = 15 s) count as a timeout and open the settings screen through
@@ -629,28 +629,28 @@ public class RouteProvingActivity extends Activity implements OnClickListener {
 					}
 				}
 			}
-			handler.postDelayed(recv3, 50);
+			handler.postDelayed(apWifiCheck, 50);
 		}
 	};
 
 	// For wifi of AP MODE
-	Runnable recv4 = new Runnable() {
+	Runnable apProgress = new Runnable() {
 		public void run() {
 			int progress = progressBar.getProgress();
 			if (progress < Maxtime) {
 				progress++;
 				progressBar.setProgress(progress);
-				handler.postDelayed(recv4, 50);
+				handler.postDelayed(apProgress, 50);
 			} else if (progress >= Maxtime) {
 				if (isRunning) {
 					new DialogFactory(RouteProvingActivity.this).timeoutDlg();
 				}
-				Close3();
+				stopApMode();
 			}
 		}
 	};
 
-	Runnable recv5 = new Runnable() {
+	Runnable smartLinkRestart = new Runnable() {
 		public void run() {
 			String pskString = souce_pskEditText.getText().toString().trim();
 			String ssidstr = souce_ssidText.getText().toString().trim();
@@ -669,7 +669,7 @@ public class RouteProvingActivity extends Activity implements OnClickListener {
 
 	/**
 	 * Messages: 1 starts the IsNew check after 1 s; 2 stops AP mode and opens settings; 3 stops AP
-	 * mode after a socket error; 4 stops recv3; 6 restarts smartlink; 7 moves on using parts[0] as
+	 * mode after a socket error; 4 stops apWifiCheck; 6 restarts smartlink; 7 moves on using parts[0] as
 	 * the IP and parts[1] as the MAC.
 	 */
 	private Handler mhandler = new Handler() {
@@ -682,7 +682,7 @@ public class RouteProvingActivity extends Activity implements OnClickListener {
 				handler.postDelayed(IsNew, 1000);
 				break;
 			case 2:
-				Close3();
+				stopApMode();
 				// The Wi-Fi settings action is used only on API levels above 10; older levels open
 				// the general settings instead.
 				if (Build.VERSION.SDK_INT > 10) {
@@ -694,23 +694,23 @@ public class RouteProvingActivity extends Activity implements OnClickListener {
 				}
 				break;
 			case 3:
-				Close3();
+				stopApMode();
 				break;
 			case 4:
-				handler.removeCallbacks(recv3);
+				handler.removeCallbacks(apWifiCheck);
 				break;
 			case 6:
 				smartLinker
 						.setOnSmartLinkListener(null);
 				smartLinker.stop();
-				handler.postDelayed(recv5, 1000);
+				handler.postDelayed(smartLinkRestart, 1000);
 				break;
 
 			case 7:
 				// parts always holds at least two fields, because every writer checks for two or
 				// more before assigning it.
 				meditor(parts[0], parts[1]);
-				Close3();
+				stopApMode();
 				break;
 			case 8:
 				Toast.makeText(RouteProvingActivity.this, mac_address + "  " + ip_address, Toast.LENGTH_LONG).show();
@@ -770,7 +770,7 @@ public class RouteProvingActivity extends Activity implements OnClickListener {
 						}
 					}
 				};
-				// Broadcasts immediately, then every 5 s, until Close3 cancels the timer or closes
+				// Broadcasts immediately, then every 5 s, until stopApMode cancels the timer or closes
 				// the socket.
 				timer.schedule(task, 0, 5000);
 				receiveData = new ReceiveData();
@@ -848,11 +848,11 @@ public class RouteProvingActivity extends Activity implements OnClickListener {
 		// changed afterwards.
 		if (butn.getText().toString().equals(BUTN_STOP)) {
 			if ("gwA".equals(checked_flag)) {
-				Close1();
+				stopSmartLink();
 			} else if ("gwB".equals(checked_flag)) {
-				Close2();
+				stopEasySdk();
 			} else if ("ap_mode".equals(checked_flag)) {
-				Close3();
+				stopApMode();
 			}
 		}
 		finish();
@@ -927,11 +927,11 @@ public class RouteProvingActivity extends Activity implements OnClickListener {
 		case R.id.cancel:
 			if (butn.getText().toString().equals(BUTN_STOP)) {
 				if ("gwA".equals(checked_flag)) {
-					Close1();
+					stopSmartLink();
 				} else if ("gwB".equals(checked_flag)) {
-					Close2();
+					stopEasySdk();
 				} else if ("ap_mode".equals(checked_flag)) {
-					Close3();
+					stopApMode();
 				}
 			}
 			finish();
@@ -1042,7 +1042,7 @@ public class RouteProvingActivity extends Activity implements OnClickListener {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				// Sends the search string every 5 s until a reply or Close3 sets isSearchSuccess
+				// Sends the search string every 5 s until a reply or stopApMode sets isSearchSuccess
 				// to true.
 				isSearchSuccess = false;
 				while (!isSearchSuccess) {
