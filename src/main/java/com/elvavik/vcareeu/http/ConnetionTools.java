@@ -373,7 +373,7 @@ public class ConnetionTools {
     /**
      * 录入设备所在位置
      */
-    public void getAddress(String addr,String gwmac){
+    public void setAddress(String addr,String gwmac){
         HttpRequest request = new HttpRequest(URL + "/gw/setaddress", response, 32);
 
         request.setMethod("POST");

@@ -4,7 +4,7 @@ public interface HttpResponseListener {
     /**
      * @param code the HTTP status, or -1 when the server could not be reached
      * @param result the reply's body, or the error
-     * @param Url the code of the call that asked
+     * @param requestCode the code of the call that asked
      */
-    void response(int code, String result, int Url);
+    void response(int code, String result, int requestCode);
 }

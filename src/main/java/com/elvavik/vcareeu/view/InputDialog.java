@@ -236,18 +236,18 @@ public class InputDialog extends Dialog implements View.OnClickListener,
                 } else {
                     final String temp = et_content.getText().toString().trim();
                     cd.getCmddata().setTitle(temp);
-                    // Id 49 also sends the typed text and the stored gwMac via getAddress; the
+                    // Id 49 also sends the typed text and the stored gwMac via setAddress; the
                     // reply is ignored.
                     if (cd.getId() == 49) {
                         ConnetionTools tools = ConnetionTools.instean(mContext);
                         tools.setListener(new HttpResponseListener() {
 
                             @Override
-                            public void response(int code, String result, int Url) {
+                            public void response(int code, String result, int requestCode) {
                                 System.out.println("");
                             }
                         });
-                        tools.getAddress(temp,
+                        tools.setAddress(temp,
                                 Zksmart.zksmart.getShareVlues("gwMac"));
                     }
                     // The dialog is dismissed before the checks below, so a rejected "010" entry
@@ -414,10 +414,10 @@ public class InputDialog extends Dialog implements View.OnClickListener,
     }
 
     @Override
-    public void response(int responseCode, String result, int Url) {
+    public void response(int responseCode, String result, int requestCode) {
         UserInfo mi;
         if (responseCode == 200) {
-            switch (Url) {
+            switch (requestCode) {
                 case 19:
                     Type type = new TypeToken<SynchroRev>() {
                     }.getType();
