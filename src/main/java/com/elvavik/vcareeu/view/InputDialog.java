@@ -274,7 +274,7 @@ public class InputDialog extends Dialog implements View.OnClickListener,
                         // Keeps the part of cmdtitle before the first colon and appends the new
                         // data; a title without a colon gains one.
                         String[] ss = cd.getCmdtitle().split(":");
-                        cd.setCmdtitle(ss[0].toString() + ":"
+                        cd.setCmdtitle(ss[0] + ":"
                                 + cd.getCmddata().getData());
                     }
                     run.setConfigData(cd);

@@ -227,7 +227,7 @@ public class DeviceInfoFrag extends BaseFragment implements View.OnClickListener
                                 {
                                     switch (requestCode)
                                     {
-                                        case 51:
+                                        case HttpRequest.MODIFY_CAMERA:
                                             try
                                             {
                                                 Result result = JSON.parseObject(resultJson, Result.class);

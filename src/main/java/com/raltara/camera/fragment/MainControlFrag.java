@@ -152,7 +152,6 @@ public class MainControlFrag extends BaseFragment implements View.OnClickListene
             {
                 result = intent.getIntExtra("result", -1);
                 int value = intent.getIntExtra("value", -1);
-                String contactId = intent.getStringExtra("contactId");
                 if (result == 1)
                 {
                     if (materialDialog != null)
