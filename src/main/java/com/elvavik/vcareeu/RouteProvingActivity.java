@@ -540,7 +540,7 @@ public class RouteProvingActivity extends Activity implements OnClickListener {
 						} else {
 							r = a[i];
 						}
-						String bi = "" + convertDecimalToHex(r);
+						String bi = convertDecimalToHex(r);
 						// Pads each byte to two hex digits. For example, 0x0a becomes "0a".
 						if (bi.length() == 1) {
 							bi = "0" + bi;
@@ -563,7 +563,7 @@ public class RouteProvingActivity extends Activity implements OnClickListener {
 						} else {
 							r = a[i];
 						}
-						String bi = "" + convertDecimalToHex(r);
+						String bi = convertDecimalToHex(r);
 						if (bi.length() == 1) {
 							bi = "0" + bi;
 						}
