@@ -669,8 +669,8 @@ public class RouteProvingActivity extends Activity implements OnClickListener {
 
 	/**
 	 * Messages: 1 starts the IsNew check after 1 s; 2 stops AP mode and opens settings; 3 stops AP
-	 * mode after a socket error; 4 stops apWifiCheck; 6 restarts smartlink; 7 moves on using parts[0] as
-	 * the IP and parts[1] as the MAC.
+	 * mode after a socket error; 4 stops apWifiCheck; 6 restarts smartlink; 7 moves on using
+	 * parts[0] as the IP and parts[1] as the MAC.
 	 */
 	private Handler mhandler = new Handler() {
 		@Override
@@ -770,8 +770,8 @@ public class RouteProvingActivity extends Activity implements OnClickListener {
 						}
 					}
 				};
-				// Broadcasts immediately, then every 5 s, until stopApMode cancels the timer or closes
-				// the socket.
+				// Broadcasts immediately, then every 5 s, until stopApMode cancels the timer or
+				// closes the socket.
 				timer.schedule(task, 0, 5000);
 				receiveData = new ReceiveData();
 				receiveData.start();
@@ -1042,8 +1042,8 @@ public class RouteProvingActivity extends Activity implements OnClickListener {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				// Sends the search string every 5 s until a reply or stopApMode sets isSearchSuccess
-				// to true.
+				// Sends the search string every 5 s until a reply or stopApMode sets
+				// isSearchSuccess to true.
 				isSearchSuccess = false;
 				while (!isSearchSuccess) {
 					try {
